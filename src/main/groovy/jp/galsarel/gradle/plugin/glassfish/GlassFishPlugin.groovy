@@ -42,8 +42,8 @@ class GlassFishPlugin implements Plugin<Project> {
 		adjuster = { targetProject -> createAdjusted(targetProject) } as GlassFishInformationAdjustable
 
 		// cleanタスクの実行前にGlassFishを停止します。
-		project.tasks.whenTaskAdded{
-			// whenTaskAdded also fires for tasks that already exist, so the hook attaches to clean
+		project.tasks.all{
+			// all also fires for tasks that already exist, so the hook attaches to clean
 			// whether or not it is added before this plugin.
 			task -> if(task.name.equals("clean")) {
 				task.doFirst{
@@ -164,18 +164,21 @@ class GlassFishPlugin implements Plugin<Project> {
 				if(Stop.isStop()) {
 					result = GlassFishUtilities.start(GlassFishInfo.deployWithDebug, GlassFishInfo, project)
 				}
-				// Deploys only when the start result is neither running nor unknown, as
-				// isRunningOrUnknown reports, and classes were copied in this build.
-				if((result.isRunningOrUnknown() == false) && project.tasks.deployClasses.didWork) {
+				// Deploys when GlassFish was started again or classes were copied in this build,
+				// as run and debug do.
+				if(result.isStart() || project.tasks.deployClasses.didWork) {
 					DeployInformation DeployInfo = project.glassfish.deploy
 					GlassFishUtilities.deploy(GlassFishInfo, DeployInfo, project)
 				}
 			}
 		}
 
-		// deployOnBuild is read during apply, so the build task then also runs deploy.
-		if(project.glassfish.deployOnBuild) {
-			project.tasks.build.dependsOn project.tasks.deploy
+		// deployOnBuild is read after the build script has set it, so the build task then also
+		// runs deploy.
+		project.afterEvaluate{
+			if(project.glassfish.deployOnBuild) {
+				project.tasks.build.dependsOn project.tasks.deploy
+			}
 		}
 	}
 
@@ -186,13 +189,15 @@ class GlassFishPlugin implements Plugin<Project> {
 	 */
 	private GlassFishInformation createAdjusted(Project project) {
 		GlassFishInformation GlassFishInfo = project.glassfish
-		// Builds a new object and copies only the home, JDK home, domains directory and domain
-		// name; every other field keeps its default from new GlassFishInformation.
+		// Builds a new object and copies the home, JDK home, domains directory, domain name, admin
+		// port and debug setting; deployOnBuild keeps its default from new GlassFishInformation.
 		GlassFishInformation adjusted = new GlassFishInformation()
 		adjusted.homeDirectoryPath = GlassFishInfo.homeDirectoryPath
 		adjusted.JDKHomeDirectoryPath = GlassFishInfo.JDKHomeDirectoryPath
 		adjusted.domainsDirectoryPath = GlassFishInfo.domainsDirectoryPath
 		adjusted.domainName = GlassFishInfo.domainName
+		adjusted.adminPort = GlassFishInfo.adminPort
+		adjusted.deployWithDebug = GlassFishInfo.deployWithDebug
 		adjusted
 	}
 }

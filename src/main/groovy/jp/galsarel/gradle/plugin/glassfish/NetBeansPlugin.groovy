@@ -4,8 +4,9 @@
  * settings. createAdjusted finds the instance attributes file, picks one server entry by display
  * name or because it is the only one, and copies its home, domains directory and domain name into
  * the result. The JDK home is resolved, in order, from a named NetBeans Java platform file, the
- * existing glassfish setting, the instance's java.platform attribute, or the running JVM.
- * project.glassfish is only read; every value goes into the returned object.
+ * existing glassfish setting, the instance's java.platform attribute, or the running JVM. The admin
+ * port and debug setting are copied from project.glassfish, which is only read; every value goes
+ * into the returned object.
  */
 package jp.galsarel.gradle.plugin.glassfish
 
@@ -119,8 +120,9 @@ public class NetBeansPlugin implements Plugin<Project> {
 
 			def String JDKHomeText = platform.jdkhome.resource.text()
 			// "file:/C:/Program%20Files/Java/jdk" is cut to "C:/Program%20Files/Java/jdk" and
-			// decoded to "C:/Program Files/Java/jdk".
-			if (JDKHomeText.startsWith("file:/")) JDKHomeText = JDKHomeText.substring("file:/".length())
+			// decoded to "C:/Program Files/Java/jdk"; without a drive letter, "file:/usr/lib/jvm/jdk"
+			// keeps its leading slash as "/usr/lib/jvm/jdk".
+			if (JDKHomeText.startsWith("file:/")) JDKHomeText = JDKHomeText.substring((JDKHomeText ==~ /file:\/[A-Za-z]:.*/) ? "file:/".length() : "file:".length())
 			adjusted.JDKHomeDirectoryPath = URLDecoder.decode(JDKHomeText, "UTF-8")
 			//C:/Program%20Filesは人間のリテラルだとC:/Program Filesになるけど、パスとしてはURI形式からURLデコードしたから妥当。
 		} else if(GlassFishInfo.JDKHomeDirectoryPath != null) {
@@ -137,6 +139,8 @@ public class NetBeansPlugin implements Plugin<Project> {
 
 		adjusted.domainsDirectoryPath = fileobject.attr.find { it.@name.equals("domainsfolder") }.@stringvalue
 		adjusted.domainName = fileobject.attr.find { it.@name.equals("domainname") }.@stringvalue
+		adjusted.adminPort = GlassFishInfo.adminPort
+		adjusted.deployWithDebug = GlassFishInfo.deployWithDebug
 
 		return adjusted
 	}
