@@ -4,19 +4,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 
+import static jp.galsarel.gradle.plugin.glassfish.TestProjects.*
 import static org.junit.Assert.*
 
 /** Runs Debian's gradle on a small web project that applies the built plugin. */
 class CopyTasksTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder()
-
-    String gradle(File dir, String... tasks) {
-        Process process = new ProcessBuilder(["gradle", "--no-daemon"] + tasks.toList()).directory(dir).redirectErrorStream(true).start()
-        String output = process.inputStream.getText("UTF-8")
-        process.waitFor()
-        output
-    }
 
     @Test
     void copyTasksBuildTheExpandedDirectoryFromConfiguredPaths() {
