@@ -21,19 +21,12 @@ class GlassFishPluginTest {
 
     @BeforeClass
     static void createDomain() {
-        List bases = (200..599).collect { it * 100 }
-        Collections.shuffle(bases)
-        base = bases.find { int candidate -> [9, 48, 80].every { !listening(candidate + it) } }
-        Process process = new ProcessBuilder("${HOME}/bin/asadmin", "create-domain", "--domaindir", domains.root.path, "--portbase", "${base}",
-                "--nopassword=true", "--user", "admin", "testdomain").redirectErrorStream(true).start()
-        String output = process.inputStream.text
-        assertEquals(output, 0, process.waitFor())
+        base = TestProjects.createDomain(domains.root)
     }
 
     @After
     void stopDomain() {
-        new ProcessBuilder("${HOME}/bin/asadmin", "--port", "${base + 48}", "stop-domain", "--domaindir", domains.root.path, "testdomain")
-                .redirectErrorStream(true).start().with { inputStream.text; waitFor() }
+        TestProjects.stopDomain(domains.root, base)
     }
 
     static String settings(String extra = "") {

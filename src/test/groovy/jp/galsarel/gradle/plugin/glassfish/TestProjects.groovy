@@ -31,6 +31,25 @@ ${settings}
         write(dir, "src/main/webapp/index.jsp", "<%= demo.Greeting.text() %>")
     }
 
+    /** Creates the domain testdomain on free ports and returns its port base (admin +48, HTTP +80, debug +9). */
+    static int createDomain(File domainsDirectory) {
+        List bases = (200..599).collect { it * 100 }
+        Collections.shuffle(bases)
+        int base = bases.find { int candidate -> [9, 48, 80].every { !listening(candidate + it) } }
+        assert asadmin("create-domain", "--domaindir", domainsDirectory.path, "--portbase", "${base}", "--nopassword=true", "--user", "admin", "testdomain") == 0
+        base
+    }
+
+    static void stopDomain(File domainsDirectory, int base) {
+        asadmin("--port", "${base + 48}", "stop-domain", "--domaindir", domainsDirectory.path, "testdomain")
+    }
+
+    static int asadmin(String... arguments) {
+        Process process = new ProcessBuilder(["${HOME}/bin/asadmin".toString()] + arguments.toList()).redirectErrorStream(true).start()
+        print process.inputStream.text
+        process.waitFor()
+    }
+
     static String page(int port, String contextRoot) {
         try {
             new URL("http://localhost:${port}/${contextRoot}/").getText("UTF-8").trim()
