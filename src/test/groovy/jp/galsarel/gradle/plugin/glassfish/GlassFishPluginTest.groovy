@@ -40,10 +40,6 @@ class GlassFishPluginTest {
 }"""
     }
 
-    void change(String greeting) {
-        write(temp.root, "src/main/java/demo/Greeting.java", "package demo; public class Greeting { public static String text() { return \"${greeting}\"; } }")
-    }
-
     @Test
     void runServesTheAppThenDeployShowsAChangedClass() {
         webProject(temp.root, "Hello 1", settings())
@@ -52,7 +48,7 @@ class GlassFishPluginTest {
         assertEquals("Hello 1", page(base + 80, "hello"))
         assertFalse(listening(base + 9))
 
-        change("Hello 2")
+        greeting(temp.root, "Hello 2")
         output = gradle(temp.root, "deploy")
         assertTrue(output, output.contains("BUILD SUCCESSFUL"))
         assertEquals("Hello 2", page(base + 80, "hello"))
@@ -73,7 +69,7 @@ class GlassFishPluginTest {
         assertTrue(gradle(temp.root, "run").contains("BUILD SUCCESSFUL"))
         assertFalse(listening(base + 9))
 
-        change("Hello 2")
+        greeting(temp.root, "Hello 2")
         String output = gradle(temp.root, "clean", "deploy")
         assertTrue(output, output.contains("BUILD SUCCESSFUL"))
         assertTrue(output, output.contains("stop-domain executed successfully"))
@@ -85,7 +81,7 @@ class GlassFishPluginTest {
     void buildDeploysUnlessDeployOnBuildIsFalse() {
         webProject(temp.root, "Hello 1", settings("deployOnBuild = false"))
         assertTrue(gradle(temp.root, "run").contains("BUILD SUCCESSFUL"))
-        change("Hello 2")
+        greeting(temp.root, "Hello 2")
         String output = gradle(temp.root, "build")
         assertTrue(output, output.contains("BUILD SUCCESSFUL"))
         assertFalse(output, output.contains(":deploy"))

@@ -27,8 +27,13 @@ apply plugin: 'war'
 apply plugin: 'glassfish'
 ${settings}
 """)
-        write(dir, "src/main/java/demo/Greeting.java", "package demo; public class Greeting { public static String text() { return \"${greeting}\"; } }")
+        TestProjects.greeting(dir, greeting)
         write(dir, "src/main/webapp/index.jsp", "<%= demo.Greeting.text() %>")
+    }
+
+    /** Writes the class whose text the page shows. */
+    static void greeting(File dir, String greeting) {
+        write(dir, "src/main/java/demo/Greeting.java", "package demo; public class Greeting { public static String text() { return \"${greeting}\"; } }")
     }
 
     /** Creates the domain testdomain on free ports and returns its port base (admin +48, HTTP +80, debug +9). */
