@@ -66,6 +66,9 @@ class GlassFishPluginTest {
     @Test
     void cleanStopsGlassFishAndDeployStartsItAgainWithDebug() {
         webProject(temp.root, "Hello 1", settings("deployWithDebug = true"))
+        // The script configures clean before it applies the plugin, so clean exists when the hook is added.
+        File script = new File(temp.root, "build.gradle")
+        script.text = script.text.replace("apply plugin: 'glassfish'", "clean { delete 'out' }\napply plugin: 'glassfish'")
         assertTrue(gradle(temp.root, "run").contains("BUILD SUCCESSFUL"))
         assertFalse(listening(base + 9))
 
