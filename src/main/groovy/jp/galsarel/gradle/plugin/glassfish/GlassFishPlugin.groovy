@@ -3,7 +3,7 @@
  * deploy extension. It also adds four Copy tasks that build an expanded web application directory
  * (classes, resources, webapp files and runtime libraries), and run, debug and deploy tasks that
  * start GlassFish and deploy that directory. A hook on the clean task stops GlassFish first and
- * stores the outcome in the Stop field, which the deploy task reads later in the same build.
+ * stores the outcome in the stopResult field, which the deploy task reads later in the same build.
  * Settings are read at execution time through the adjuster, so values set in the build script take
  * effect.
  */
@@ -26,7 +26,7 @@ class GlassFishPlugin implements Plugin<Project> {
 	GlassFishInformationAdjustable adjuster
 
 	/** cleanタスクでGlassFishを停止した結果。 */
-	private StopResult Stop = StopResult.Unknown
+	private StopResult stopResult = StopResult.Unknown
 
 	/**
 	 * このプラグインを適用します。
@@ -48,9 +48,9 @@ class GlassFishPlugin implements Plugin<Project> {
 			task -> if(task.name.equals("clean")) {
 				task.doFirst{
 					GlassFishInformation GlassFishInfo = adjuster.createAdjusted(project)
-					// Stop keeps StopResult.Unknown unless clean runs in this build, and the
+					// stopResult keeps StopResult.Unknown unless clean runs in this build, and the
 					// deploy task decides on this stored result.
-					Stop = GlassFishUtilities.stop(GlassFishInfo, project)
+					stopResult = GlassFishUtilities.stop(GlassFishInfo, project)
 				}
 			}
 		}
@@ -154,14 +154,14 @@ class GlassFishPlugin implements Plugin<Project> {
 			onlyIf{
 				// Skips the whole task unless clean stopped GlassFish in this build or
 				// deployClasses copied new classes.
-				Stop.isStop() || project.tasks.deployClasses.didWork
+				stopResult.isStop() || project.tasks.deployClasses.didWork
 			}
 			doLast {
 				GlassFishInformation GlassFishInfo = adjuster.createAdjusted(project)
 				StartResult result = StartResult.Unknown
 				// Only restarts when clean stopped the server; otherwise result stays
 				// StartResult.Unknown.
-				if(Stop.isStop()) {
+				if(stopResult.isStop()) {
 					result = GlassFishUtilities.start(GlassFishInfo.deployWithDebug, GlassFishInfo, project)
 				}
 				// Deploys when GlassFish was started again or classes were copied in this build,
