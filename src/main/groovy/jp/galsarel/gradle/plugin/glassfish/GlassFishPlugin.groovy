@@ -116,11 +116,10 @@ class GlassFishPlugin implements Plugin<Project> {
 			project.tasks.deployLibraries
 		]) << {
 			GlassFishInformation GlassFishInfo = adjuster.createAdjusted(project)
-			StartResult result = StartResult.Unknown
 			// Starts in non-debug mode, then deploys only if start reports that it started the
 			// server or deployClasses copied something; didWork is false when the copy was up to
 			// date.
-			result = GlassFishUtilities.start(false, GlassFishInfo, project)
+			StartResult result = GlassFishUtilities.start(false, GlassFishInfo, project)
 			if(result.isStart() || project.tasks.deployClasses.didWork) {
 				DeployInformation DeployInfo = project.glassfish.deploy
 				GlassFishUtilities.deploy(GlassFishInfo, DeployInfo, project)
@@ -135,9 +134,8 @@ class GlassFishPlugin implements Plugin<Project> {
 			project.tasks.deployLibraries
 		]) << {
 			GlassFishInformation GlassFishInfo = adjuster.createAdjusted(project)
-			StartResult result = StartResult.Unknown
 			// Same flow as run, but passes true so GlassFish starts in debug mode.
-			result = GlassFishUtilities.start(true, GlassFishInfo, project)
+			StartResult result = GlassFishUtilities.start(true, GlassFishInfo, project)
 			if(result.isStart() || project.tasks.deployClasses.didWork) {
 				DeployInformation DeployInfo = project.glassfish.deploy
 				GlassFishUtilities.deploy(GlassFishInfo, DeployInfo, project)

@@ -15,8 +15,7 @@ class ProjectUtilities {
     static File getSettingPathOrDefault(String settingPath, File defaultPath, Project project) {
         // Only null selects defaultPath; any other string, relative or absolute, is resolved
         // through project.file.
-        File path = (settingPath != null) ? project.file(settingPath) : defaultPath
-        return path
+        (settingPath != null) ? project.file(settingPath) : defaultPath
     }
 
     /**
@@ -31,9 +30,6 @@ class ProjectUtilities {
     }
 
     static String getAsadminPath(GlassFishInformation GlassFishInfo) {
-        Platform platform = Platform.get()
-        String exePath = platform.getAsadminPath(GlassFishInfo)
-
-        return exePath
+        Platform.get().getAsadminPath(GlassFishInfo)
     }
 }
