@@ -19,8 +19,6 @@ class GlassFishUtilities {
         Start, Running, Unknown
 
         boolean isStart() { this == Start }
-
-        boolean isRunningOrUnknown() { this != Start }
     }
 
     /**
