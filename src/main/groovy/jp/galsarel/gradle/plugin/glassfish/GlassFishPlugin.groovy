@@ -42,9 +42,9 @@ class GlassFishPlugin implements Plugin<Project> {
 		adjuster = { targetProject -> createAdjusted(targetProject) } as GlassFishInformationAdjustable
 
 		// cleanタスクの実行前にGlassFishを停止します。
+		// all also fires for tasks that already exist, so the hook attaches to clean
+		// whether or not it is added before this plugin.
 		project.tasks.all{
-			// all also fires for tasks that already exist, so the hook attaches to clean
-			// whether or not it is added before this plugin.
 			task -> if(task.name.equals("clean")) {
 				task.doFirst{
 					GlassFishInformation GlassFishInfo = adjuster.createAdjusted(project)
